@@ -1,0 +1,210 @@
+package com.lanvebex.representation.v1.utils;
+
+import com.lanvebex.platform.model.itf.DerivedOutputAttribute;
+
+import jakarta.json.Json;
+import jakarta.json.JsonArrayBuilder;
+import jakarta.json.JsonObjectBuilder;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 
+ * Usage : class to handle information of a stream available on input Link.
+ * 
+ *
+ */
+public class StreamInfo
+{
+
+	private static final Logger _log = LoggerFactory.getLogger(StreamInfo.class);
+
+	private static final String SEP = ", "; // field separator
+	private static final char COLUMN = ':'; // field/value separator
+
+	String streamName;
+
+	Map<String,String> attributes;
+
+
+	boolean syncStatus = false;
+
+	/**
+	 * Null arguments throw NullPointerException at isEmpty(); callers pass "" for absent values.
+	 * Empty values are left out of the map.
+	 */
+	StreamInfo(String streamName, 	String projectionfileName, String fileName, String fileType, 
+			String fileWatermarkStamp,  String fileId)
+	{
+
+		this.streamName = streamName;
+		attributes = new HashMap<String,String>(8);
+		
+		if ( !fileName.isEmpty() ) attributes.put("filename", fileName);
+		if ( !projectionfileName.isEmpty() ) attributes.put("projectionfilename", projectionfileName); 
+		if ( !fileType.isEmpty() )
+		{
+			// "SurpacSDM", in any case, is stored as "SDM"; the format check below tests the
+			// mapped value, which is never empty at that point.
+			if (fileType.equalsIgnoreCase("SurpacSDM")) fileType="SDM";
+			attributes.put("filetype", fileType);
+		}
+		if ( !fileWatermarkStamp.isEmpty() ) attributes.put("filewatermarkstamp", fileWatermarkStamp);
+		if ( !fileId.isEmpty() ) attributes.put("fileid", fileId);
+
+		// for derived outputs, the authoring stream is considered as 'sync'
+		if ("authoring".equals(streamName)) 
+		{
+			setSyncStatus(true);
+		}
+		
+		// only fully described streams other than authoring, authoringvisu and linkable get a format
+		if ( !( ("authoring".equals(streamName)) ||
+				("authoringvisu".equals(streamName)) ||
+				("linkable".equals(streamName)) ||
+				( fileName.isEmpty() || projectionfileName.isEmpty() || fileType.isEmpty() || fileWatermarkStamp.isEmpty() || fileId.isEmpty() ) ) )
+		{
+			attributes.put("format", streamName); 
+		}
+	}
+
+	String getFormat()
+	{
+		return streamName;
+	}
+
+	String getFileType()
+	{
+		return attributes.get("filetype");
+	}
+
+	String getFileName()
+	{
+		return attributes.get("filename");
+	}
+
+	String getFileWaterMarkStamp()
+	{
+		return attributes.get("filewatermarkstamp");
+	}
+
+	/**
+	 * The key is spelled "corelationID" here and in setCorrelationId; both must match for the
+	 * lookup to work.
+	 */
+	String getCorrelationId()
+	{
+		return attributes.get("corelationID");
+	}
+
+	String getFileSize()
+	{
+		return attributes.get("filesize");
+	}
+
+	void setSyncStatus(boolean syncStatus)
+	{
+		this.syncStatus = syncStatus;
+	}
+
+	/**
+	 * Returns the previous value under "SD", or null if there was none, as Map.put does.
+	 */
+	String setSD(String sd)
+	{
+		return attributes.put("SD", sd);
+	}
+
+	String setCorrelationId(String correlationId)
+	{
+		return attributes.put("corelationID", correlationId);
+	}
+
+	String setFileSize(String fileSize)
+	{
+		return attributes.put("filesize", fileSize);
+	}
+
+	JsonObjectBuilder streamInfoBuilder(boolean addSync)
+	{
+		_log.debug(" streamInfoBuilder - entering for {}", attributes.get("projectionfilename"));
+		JsonObjectBuilder json = Json.createObjectBuilder();
+		json.add("streamId", streamName);
+		JsonArrayBuilder salesBuilder = Json.createArrayBuilder();
+		
+		JsonObjectBuilder attribute = Json.createObjectBuilder();
+		// A single builder is reused for every entry. Each add() to the array builds a fresh
+		// object from it, and the repeated "key" and "value" calls overwrite the earlier ones, so
+		// entries do not pile up.
+		for (Map.Entry<String, String> entry : attributes.entrySet()) {
+			attribute.add("key", entry.getKey());
+			attribute.add("value",entry.getValue());
+			salesBuilder.add(attribute);
+		}
+		
+		// The sync entry is added only when at least one attribute exists, so a stream with no
+		// data gets no sync flag.
+		if (addSync == true && attributes.isEmpty() == false )
+		{
+			attribute.add("key", "sync");
+			attribute.add("value", syncStatus);
+			salesBuilder.add(attribute);
+		}
+		json.add("attributes", salesBuilder.build());	
+		_log.debug(" streamInfoBuilder - exiting");
+		return json;
+	}
+	
+	Set<DerivedOutputAttribute> getSetDOAttributes(){
+		final Set<DerivedOutputAttribute> attributes = new HashSet<>(8);
+		attributes.add(DerivedOutputAttribute.createFormatAttribute(getFileType()));
+		attributes.add(DerivedOutputAttribute.createFilenameAttribute(getFileName()));
+		attributes.add(DerivedOutputAttribute.createConverterNameAttribute("3DEXPERIENCE"));
+		// Needs a watermark stamp: without one, get() returns null and toLowerCase() throws
+		// NullPointerException.
+		attributes.add(DerivedOutputAttribute.createChecksumAttribute(this.attributes.get("filewatermarkstamp").toLowerCase())); 
+		final String correlationID = getCorrelationId();
+		// The correlation ID is optional; when it is null or empty it is left out and only logged.
+		if (correlationID != null && !correlationID.isEmpty())
+		{ // optional correlation ID
+			attributes.add(DerivedOutputAttribute.createCorelationIDAttribute(correlationID));			
+		}
+		else 
+		{
+			_log.debug("no correlation ID for this {} DO", getFileType());
+		}
+		return attributes;
+	}
+
+	@Override
+	public String toString()
+	{
+		StringBuilder sb = new StringBuilder(256);
+		sb.append("streamId").append(COLUMN).append(getFormat());
+		sb.append(SEP);
+		sb.append("projectionfilename").append(COLUMN).append(attributes.get("projectionfilename"));
+		sb.append(SEP);
+		sb.append("filename").append(COLUMN).append(getFileName());
+		sb.append(SEP);
+		sb.append("fileid").append(COLUMN).append(attributes.get("fileid"));
+		sb.append(SEP);
+		sb.append("filetype").append(COLUMN).append(getFileType());
+		final String correlationID = getCorrelationId();
+		if (correlationID != null && !correlationID.isEmpty())
+		{ // optional correlation ID
+			sb.append(SEP);
+			sb.append("corelationID").append(COLUMN).append(correlationID);
+		}
+		sb.append(SEP);
+		sb.append("filesize").append(COLUMN).append(getFileSize());
+		sb.append(SEP);
+		sb.append("status").append(COLUMN).append(syncStatus);
+		return sb.toString();
+	}
+}
