@@ -465,26 +465,24 @@ public class StreamInfoGenerator {
 				repInfo.setDOInformation(streamId, doKey, correlI, entry.getValue());
 				if (listCountByRep.containsKey(repInfo)) {
 					listCountByRep.get(repInfo).add(extension);
+					// A DO asked by its streamId is found as well.
+					listCountByRep.get(repInfo).add(streamId);
 					// Redundant with the add above, since the list is mutated in place.
 					listCountByRep.put(repInfo, listCountByRep.get(repInfo));
 				}
 			}// search DO	processing
 		}
 		// search if some DO don't exist yet,  returned by Nav for current representation (list smaller than requested) 
-		int nbStreamRequested = listDO.size();
 		Iterator it = listCountByRep.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry pair = (Map.Entry)it.next();
 			RepInfo repInfo = (RepInfo)pair.getKey();// key=RepInfo, value = list of keys
 			List<String> listKeysfound = (List<String>)pair.getValue();
-			// Counts only formats recorded here; two found DOs sharing an extension, or a match
-			// made through streamId, can make the count differ, and any requested format absent
-			// from the recorded extensions is then marked not found.
-			if (listKeysfound.size() != nbStreamRequested) {
-				for (String doFormat : listDO) {
-					if (!listKeysfound.contains(doFormat))
-						repInfo.setStreamnotFoundInfo(doFormat);
-				}
+			// Each requested format or streamId that no DO of this rep was found under is marked
+			// not found.
+			for (String doFormat : listDO) {
+				if (!listKeysfound.contains(doFormat))
+					repInfo.setStreamnotFoundInfo(doFormat);
 			}
 		}
 		return 0;
