@@ -45,9 +45,6 @@ public class Context {
 	}
 
 	public void start(boolean update) throws MatrixException {
-		if (snapshot != null) {
-			throw new MatrixException("A transaction is already active");
-		}
 		snapshot = Store.snapshot();
 	}
 
