@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.lanvebex.representation.v1.utils.RepConstants;
+
 import jakarta.json.JsonObject;
 import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.core.Response;
@@ -62,7 +64,7 @@ class GetStreamInfoTest {
 		JsonObject answer = body(getStreamInfo("{'physicalids':['DRW2'],'streamId':['linkable','step']}"));
 
 		JsonObject result = answer.getJsonArray("results").getJsonObject(0);
-		assertEquals("3DEXPERIENCE", result.getString("V_CADFileOrigin"));
+		assertEquals(RepConstants._3DEXPERIENCE, result.getString("V_CADFileOrigin"));
 		assertEquals("linkable not found", result.getString("status"));
 		assertEquals(Map.of(), stream(answer, "linkable"));
 		assertEquals(Map.of(), stream(answer, "step"));

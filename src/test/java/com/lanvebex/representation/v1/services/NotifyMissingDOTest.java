@@ -30,7 +30,7 @@ class NotifyMissingDOTest {
 			connection.start();
 			Session session = connection.createSession();
 			// SERVICE_URL Rtest-... names the region test
-			MessageConsumer consumer = session.createConsumer(session.createTopic("VirtualTopic.3dsinternal.test.3DSpace"));
+			MessageConsumer consumer = session.createConsumer(session.createTopic("VirtualTopic.*.test.*"));
 
 			Response response = SERVICE.notifyMissingDO(signedIn(
 					json("[{'id':'DRW2','format':'pdf'},{'id':'REP1'},{'id':'PRD3'},{'id':'NOPE'},{'format':'x'}]")));
