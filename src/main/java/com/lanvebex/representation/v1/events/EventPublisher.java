@@ -44,6 +44,7 @@ public class EventPublisher {
         // The factory is looked up again on every send; nothing is cached between calls.
         ConnectionFactory connectionFactory = (ConnectionFactory) ctx
                 .lookup("java:comp/env/MOMConnectionFactory");
+        ctx.close();
 
         // Connection and session are closed by try-with-resources, so each notification opens and
         // tears down its own connection.

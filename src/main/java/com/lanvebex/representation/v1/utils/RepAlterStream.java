@@ -53,11 +53,9 @@ public class RepAlterStream extends RepModelerBase
 	 */
 	List<String> streamList= new ArrayList<>(4);
 	/**
-	 * This list is null unless the payload has a streamId array. In that case parse1TargetObject
-	 * throws a NullPointerException when it tests a key, and alternateStreams catches it and
-	 * answers 500.
+	 * This list stays empty unless the payload has a streamId array.
 	 */
-	List<String> doList;
+	List<String> doList= new ArrayList<>(4);
 	String receipt	= "";
 	
 	Map<String, RepInfo> targetObjs;
@@ -79,7 +77,7 @@ public class RepAlterStream extends RepModelerBase
 	/**
 	 * Returns 1 on success and 0 only when the request body cannot be read. Malformed JSON throws
 	 * JsonParsingException instead. A missing streamId or receipt is only logged, so later steps
-	 * must cope with an empty streamList, a null doList or an empty receipt.
+	 * must cope with an empty streamList, an empty doList or an empty receipt.
 	 */
 	private int parseJSOnObject(HttpServletRequest req) throws JsonParsingException
     {
@@ -276,16 +274,17 @@ public class RepAlterStream extends RepModelerBase
         	
         	List<String> physicalids = new ArrayList<>(targetObjs.keySet());
         	int nbpids = physicalids.size();
-        	// This error path returns without calling AbortService.
         	if (nbpids ==0) {
         		_log.error("ERROR no valid Rep in input payload");
-        		return Response.status(Status.UNAUTHORIZED).entity(ErrorMsgConstants.BuildJsonError("Payload doesn't contains any input representation")).type(MediaType.APPLICATION_JSON).build();
+        		AbortService(internalContext);
+        		return Response.status(Status.BAD_REQUEST).entity(ErrorMsgConstants.BuildJsonError("Payload doesn't contains any input representation")).type(MediaType.APPLICATION_JSON).build();
         	}
         	
         	// This check is a second guard. Targets that carry an authoring key have already been
         	// dropped while parsing.
         	if (streamList.contains(RepConstants.AUTHORINGKey)) {
         		_log.error("ERROR invalid request : not applicable on authoring stream");
+        		AbortService(internalContext);
         		return Response.status(Status.FORBIDDEN).entity(ErrorMsgConstants.BuildJsonError("Authoring stream update action is forbidden")).type(MediaType.APPLICATION_JSON).build();
         	}
         	
@@ -317,6 +316,9 @@ public class RepAlterStream extends RepModelerBase
  
 			// Finalize Service for Intertnal Context
         	int err = FinalizeService(internalContext);
+        	if (err != 0) {
+        		return Response.status(Status.INTERNAL_SERVER_ERROR).entity(ErrorMsgConstants.BuildJsonError("Failure finalizing service")).type(MediaType.APPLICATION_JSON).build();
+        	}
 			// return Status.OK
         	_log.debug(" alternateStreams - exiting with {} error",err);
 			return Response.status(Status.OK).entity(builder.build().toString()).type(MediaType.APPLICATION_JSON).build();
@@ -452,7 +454,7 @@ public class RepAlterStream extends RepModelerBase
        	
 			} catch (CommonWebException e) {
 				_log.warn("error while asking DO to IDerivedOutputManagement ");
-				return -1 ;
+				throw e;
 			}
     		// associate format and Physical Id
     		RepInfo repInfo = targetObjs.get(entry.getValue());

@@ -31,7 +31,8 @@ public class RepCheckinTicket extends RepModelerBase
     public RepCheckinTicket(Context iContext, int iFileCount, String iType)
     {
     	super(iContext);
-    	filecount = iFileCount;
+    	if (iFileCount > 0)
+    		filecount = iFileCount;
     	type = iType;
     }
 
@@ -82,7 +83,7 @@ public class RepCheckinTicket extends RepModelerBase
 		catch (Exception exception) {
 			 _log.error("ERROR in processRequest() ", exception);
 			 AbortService(internalContext);
-			 return Response.status(Status.BAD_REQUEST).entity(ErrorMsgConstants.BuildJsonError("Internal Error Occured")).type(MediaType.APPLICATION_JSON).build();
+			 return Response.status(Status.INTERNAL_SERVER_ERROR).entity(ErrorMsgConstants.BuildJsonError("Internal Error Occured")).type(MediaType.APPLICATION_JSON).build();
 		}
     }
     /**

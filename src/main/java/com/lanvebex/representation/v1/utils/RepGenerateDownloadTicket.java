@@ -34,9 +34,7 @@ public class RepGenerateDownloadTicket extends RepModelerBase {
 					.type(MediaType.APPLICATION_JSON).build();
 		}
 
-		try {
-
-			JsonReader reader = Json.createReader(request.getInputStream());
+		try (JsonReader reader = Json.createReader(request.getInputStream())) {
 			JsonObject jsonPayload = reader.readObject();
 			StreamInfoGenerator siGen = new StreamInfoGenerator(jsonPayload);
 			// The two true flags differ from getStreamInformation only in the first argument,

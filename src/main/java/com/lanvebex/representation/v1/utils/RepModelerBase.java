@@ -40,8 +40,6 @@ public class RepModelerBase {
 
 		} catch (Exception e) {
 			_log.error("ERROR: failed to push context", e);
-			// Returns 1 on failure, but InitializeService ignores that result and still starts the
-			// transaction.
 			return 1;
 		}
 		_log.debug(" PushUserAgent() - exiting");
@@ -79,7 +77,9 @@ public class RepModelerBase {
 
 			// Only a commit-needing call pushes the user agent and opens a transaction.
 			if (isCommitNeeded && _Context != null) {
-				PushUserAgent();
+				if (PushUserAgent() != 0) {
+					return 1;
+				}
 				_Context.start(true);
 				_log.debug("Transaction Started with userAgent");
 			}

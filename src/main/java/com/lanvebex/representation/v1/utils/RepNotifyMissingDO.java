@@ -43,9 +43,9 @@ public class RepNotifyMissingDO extends RepModelerBase {
 	private static final String FORMAT = "format";
 	private static final String STATUS = "status";
 	/**
-	 * Static and shared by every instance; each construction rewrites it from configuration.
+	 * The region, read from configuration by each construction.
 	 */
-	static private String _geo;
+	private String _geo;
 
 	/**
 	 * Each entry starts as "UnknownObject" and keeps that status unless it is found in the
@@ -79,10 +79,10 @@ public class RepNotifyMissingDO extends RepModelerBase {
 
 	public Response raiseEvents(final HttpServletRequest request) throws JsonParsingException {
 		parseJSOnObject(request);
-		// An empty array, or one whose entries all lack an id, is rejected with 401.
+		// An empty array, or one whose entries all lack an id, is rejected with 400.
 		if (repDOs.isEmpty()) { // should be an error
 			_log.error("ERROR no valid Rep in input payload");
-			return Response.status(401)
+			return Response.status(400)
 					.entity(ErrorMsgConstants.BuildJsonError("Payload doesn't contains any input representation"))
 					.type(MediaType.APPLICATION_JSON).build();
 		}
@@ -132,9 +132,10 @@ public class RepNotifyMissingDO extends RepModelerBase {
 			_log.error("ERROR in parseJSOnObject ", e);
 			return 0;
 		} finally {
-			// jsonReader stays null if createReader throws, and this close would then throw in
-			// place of the original error.
-			jsonReader.close();
+			// jsonReader stays null if createReader throws
+			if (jsonReader != null) {
+				jsonReader.close();
+			}
 		}
 	}
 
@@ -216,7 +217,7 @@ public class RepNotifyMissingDO extends RepModelerBase {
 
 				} else { // not a rep? to be seen, leave here for now
 					_log.info("{} not a Rep, skip it", idKey);
-					statusOnBO = "UnkownObject";
+					statusOnBO = "UnknownObject";
 				}
 				// Only the first entry with this physical id is updated; duplicate ids in the
 				// input keep their default status.

@@ -54,7 +54,7 @@ public class StreamInfoGenerator {
 
 	// input
 	List<String> _listPhysicalIds = null;
-	List<String> streamList;
+	List<String> streamList = new ArrayList<String>();
 	List<String> doList;
 	Map<String,RepInfo> result;
 	List<DerivedOutputStreamKey> listDOKeys;
@@ -411,14 +411,14 @@ public class StreamInfoGenerator {
 
 
 	private int getRepDOInformation(Context context, List<INavBusObject> listNbo, List<String> listDO,
-			boolean needTicket, boolean needAllMinus) {
+			boolean needTicket, boolean needAllMinus) throws CommonWebException {
 		Map<DerivedOutputStreamKey, Boolean> mapKeyStatus = null;
 		try {
 			mapKeyStatus = DerivedOutputManagementProvider.getDerivedOutputManagement()
 					.getDerivedOutputStreamKeysAndStatus_bulk(context, listNbo);
 		} catch (CommonWebException e) {
 			_log.warn("error while asking DO to IDerivedOutputManagement ");
-			return 1;
+			throw e;
 		}
 		if (mapKeyStatus == null) {
 			_log.warn("nullmapKeyStatus ");

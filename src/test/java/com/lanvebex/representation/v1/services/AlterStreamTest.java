@@ -6,12 +6,16 @@ import static com.lanvebex.representation.v1.Requests.json;
 import static com.lanvebex.representation.v1.Requests.signedIn;
 import static com.lanvebex.representation.v1.Requests.stream;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.lanvebex.representation.v1.utils.RepAlterStream;
 
 import jakarta.json.JsonObject;
 import jakarta.ws.rs.core.Response;
 
 import java.util.Map;
 
+import matrix.db.Context;
 import matrix.db.Store;
 
 import org.junit.jupiter.api.Test;
@@ -60,13 +64,24 @@ class AlterStreamTest {
 	void refusesToAlterAuthoringStreams() throws Exception {
 		Response dropped = alterStream("{'streamId':['authoringvisu'],'targetObjects':["
 				+ target("ALT5", "'authoring':{'filename':'a.part','filetype':'part','md5checksum':'1','corelationID':'c'}") + "]}");
-		assertEquals(401, dropped.getStatus());
+		assertEquals(400, dropped.getStatus());
 		assertEquals("Payload doesn't contains any input representation", body(dropped).getString("message"));
 
 		Response forbidden = alterStream("{'streamId':['authoring','authoringvisu'],'targetObjects':[" + target("ALT5", "'x':1") + "]}");
 		assertEquals(403, forbidden.getStatus());
 
 		assertEquals(400, alterStream("{'streamId':[").getStatus());
+	}
+
+	@Test
+	void releasesTheContextWhenItRefusesThePayload() throws Exception {
+		for (String payload : new String[] {"{'streamId':['pdf'],'targetObjects':[]}",
+				"{'streamId':['authoring'],'targetObjects':[" + target("ALT5", "'x':1") + "]}"}) {
+			Context context = new Context("alice", "ctx::Designer");
+			new RepAlterStream(context).alternateStreams(signedIn(json(payload)));
+			assertFalse(context.isTransactionActive(), payload);
+			assertEquals("alice", context.getUser(), payload);
+		}
 	}
 
 	@Test

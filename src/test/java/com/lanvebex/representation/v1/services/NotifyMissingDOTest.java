@@ -40,7 +40,7 @@ class NotifyMissingDOTest {
 			assertEquals(4, answer.size());
 			assertEquals("{\"id\":\"DRW2\",\"format\":\"pdf\",\"status\":\"Requested\"}", answer.get(0).toString());
 			assertEquals("{\"id\":\"REP1\",\"format\":\"\",\"status\":\"UnsupportedFormat\"}", answer.get(1).toString());
-			assertEquals("UnkownObject", answer.getJsonObject(2).getString("status"));
+			assertEquals("UnknownObject", answer.getJsonObject(2).getString("status"));
 			assertEquals("UnknownObject", answer.getJsonObject(3).getString("status"));
 
 			TextMessage message = (TextMessage) consumer.receive(5000);
@@ -56,6 +56,6 @@ class NotifyMissingDOTest {
 
 	@Test
 	void refusesAPayloadWithoutAnyId() throws Exception {
-		assertEquals(401, SERVICE.notifyMissingDO(signedIn(json("[{'format':'x'}]"))).getStatus());
+		assertEquals(400, SERVICE.notifyMissingDO(signedIn(json("[{'format':'x'}]"))).getStatus());
 	}
 }
