@@ -6,6 +6,7 @@ package com.lanvebex.representation.v1.utils;
 final class ErrorMsgConstants {
 
     public static final String INITFAILED = "Failure initializing service";
+    public static final String FINALIZEFAILED = "Failure finalizing service";
     public static final String NULLPOINTEREXCEPTION = "Null Pointer Exception Occured";
     public static final String JSONPARSINGEXCEPTION = "JSON is not in correct format";
     public static final String IOEXCEPTION = "Payload is not in correct format";

@@ -262,14 +262,14 @@ public class RepAlterStream extends RepModelerBase
     	boolean internalContext = true;
     	if (InitializeService(req, internalContext) != 0) {
 			_log.error("ERROR 401 : Failure initializing service");
-			return Response.status(Status.UNAUTHORIZED).entity(ErrorMsgConstants.BuildJsonError("Failure initializing service")).type(MediaType.APPLICATION_JSON).build();
+			return Response.status(Status.UNAUTHORIZED).entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.INITFAILED)).type(MediaType.APPLICATION_JSON).build();
     	}
     			    
 		try {			
         	if (parseJSOnObject(req) == 0) {
         		_log.error("ERROR in alternateStreams while parsing input json payload ");
         		AbortService(internalContext);
-        		return Response.status(Status.BAD_REQUEST).entity(ErrorMsgConstants.BuildJsonError("Payload is not in correct format")).type(MediaType.APPLICATION_JSON).build();
+        		return Response.status(Status.BAD_REQUEST).entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.IOEXCEPTION)).type(MediaType.APPLICATION_JSON).build();
         	}
         	
         	List<String> physicalids = new ArrayList<>(targetObjs.keySet());
@@ -277,7 +277,7 @@ public class RepAlterStream extends RepModelerBase
         	if (nbpids ==0) {
         		_log.error("ERROR no valid Rep in input payload");
         		AbortService(internalContext);
-        		return Response.status(Status.BAD_REQUEST).entity(ErrorMsgConstants.BuildJsonError("Payload doesn't contains any input representation")).type(MediaType.APPLICATION_JSON).build();
+        		return Response.status(Status.BAD_REQUEST).entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.NOINPUTREP)).type(MediaType.APPLICATION_JSON).build();
         	}
         	
         	// This check is a second guard. Targets that carry an authoring key have already been
@@ -285,7 +285,7 @@ public class RepAlterStream extends RepModelerBase
         	if (streamList.contains(RepConstants.AUTHORINGKey)) {
         		_log.error("ERROR invalid request : not applicable on authoring stream");
         		AbortService(internalContext);
-        		return Response.status(Status.FORBIDDEN).entity(ErrorMsgConstants.BuildJsonError("Authoring stream update action is forbidden")).type(MediaType.APPLICATION_JSON).build();
+        		return Response.status(Status.FORBIDDEN).entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.FORBIDDEN)).type(MediaType.APPLICATION_JSON).build();
         	}
         	
         	// get Oxids List
@@ -317,7 +317,7 @@ public class RepAlterStream extends RepModelerBase
 			// Finalize Service for Intertnal Context
         	int err = FinalizeService(internalContext);
         	if (err != 0) {
-        		return Response.status(Status.INTERNAL_SERVER_ERROR).entity(ErrorMsgConstants.BuildJsonError("Failure finalizing service")).type(MediaType.APPLICATION_JSON).build();
+        		return Response.status(Status.INTERNAL_SERVER_ERROR).entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.FINALIZEFAILED)).type(MediaType.APPLICATION_JSON).build();
         	}
 			// return Status.OK
         	_log.debug(" alternateStreams - exiting with {} error",err);
@@ -326,17 +326,17 @@ public class RepAlterStream extends RepModelerBase
 		catch (NullPointerException nullPointerException) {
 			_log.error("ERROR in alternateStreams ", nullPointerException);
 			AbortService(internalContext);
-			return Response.status(Status.INTERNAL_SERVER_ERROR).entity(ErrorMsgConstants.BuildJsonError("Null Pointer Exception Occured")).type(MediaType.APPLICATION_JSON).build();
+			return Response.status(Status.INTERNAL_SERVER_ERROR).entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.NULLPOINTEREXCEPTION)).type(MediaType.APPLICATION_JSON).build();
 		}
 		catch (JsonParsingException jsonParsingException) { 
 			 _log.error("ERROR in alternateStreams, while parsing input payload", jsonParsingException);
 			 AbortService(internalContext);
-        	 return Response.status(Status.BAD_REQUEST).entity(ErrorMsgConstants.BuildJsonError("JSON is not in correct format")).type(MediaType.APPLICATION_JSON).build();
+        	 return Response.status(Status.BAD_REQUEST).entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.JSONPARSINGEXCEPTION)).type(MediaType.APPLICATION_JSON).build();
 		} 
 		catch (Exception exception) {
 			 _log.error("ERROR in alternateStreams ", exception);
 			 AbortService(internalContext);
-			 return Response.status(Status.BAD_REQUEST).entity(ErrorMsgConstants.BuildJsonError("Internal Error Occured")).type(MediaType.APPLICATION_JSON).build();
+			 return Response.status(Status.BAD_REQUEST).entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.INTERNALERROR)).type(MediaType.APPLICATION_JSON).build();
 		}
 	}
 	/**

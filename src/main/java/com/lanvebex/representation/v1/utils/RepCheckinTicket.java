@@ -48,7 +48,7 @@ public class RepCheckinTicket extends RepModelerBase
     		_log.error("ERROR 401 : Failure initializing service");
     		AbortService(internalContext);
     		return Response.status(Status.UNAUTHORIZED)
-    				.entity(ErrorMsgConstants.BuildJsonError("Failure initializing service")).type(MediaType.APPLICATION_JSON).build();
+    				.entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.INITFAILED)).type(MediaType.APPLICATION_JSON).build();
     	}
 		
 		
@@ -78,12 +78,12 @@ public class RepCheckinTicket extends RepModelerBase
 		catch (NullPointerException nullPointerException) {
 			_log.error("ERROR in processRequest() ", nullPointerException);
 			AbortService(internalContext);
-			return Response.status(Status.INTERNAL_SERVER_ERROR).entity(ErrorMsgConstants.BuildJsonError("Null Pointer Exception Occured")).type(MediaType.APPLICATION_JSON).build();
+			return Response.status(Status.INTERNAL_SERVER_ERROR).entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.NULLPOINTEREXCEPTION)).type(MediaType.APPLICATION_JSON).build();
 		}
 		catch (Exception exception) {
 			 _log.error("ERROR in processRequest() ", exception);
 			 AbortService(internalContext);
-			 return Response.status(Status.INTERNAL_SERVER_ERROR).entity(ErrorMsgConstants.BuildJsonError("Internal Error Occured")).type(MediaType.APPLICATION_JSON).build();
+			 return Response.status(Status.INTERNAL_SERVER_ERROR).entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.INTERNALERROR)).type(MediaType.APPLICATION_JSON).build();
 		}
     }
     /**

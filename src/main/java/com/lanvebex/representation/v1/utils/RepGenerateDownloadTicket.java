@@ -30,7 +30,7 @@ public class RepGenerateDownloadTicket extends RepModelerBase {
 			_log.error("ERROR 401 : Failure initializing service");
 			AbortService(isCommitNeeded);
 			return Response.status(401)
-					.entity(ErrorMsgConstants.BuildJsonError("Failure initializing service"))
+					.entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.INITFAILED))
 					.type(MediaType.APPLICATION_JSON).build();
 		}
 
@@ -51,7 +51,7 @@ public class RepGenerateDownloadTicket extends RepModelerBase {
 			// Every failure after initialization, including malformed JSON or an unreadable body,
 			// is answered as 400 rather than 500.
 			return Response.status(400)
-					.entity(ErrorMsgConstants.BuildJsonError("Internal Error Occured"))
+					.entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.INTERNALERROR))
 					.type(MediaType.APPLICATION_JSON).build();
 		}
 

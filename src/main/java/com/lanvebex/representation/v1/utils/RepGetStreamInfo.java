@@ -27,7 +27,7 @@ public class RepGetStreamInfo extends RepModelerBase {
 			_log.error("ERROR 401 : Failure initializing service");
 			AbortService(isCommitNeeded);
 			return Response.status(401)
-					.entity(ErrorMsgConstants.BuildJsonError("Failure initializing service"))
+					.entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.INITFAILED))
 					.type(MediaType.APPLICATION_JSON).build();
 		}
 
@@ -47,7 +47,7 @@ public class RepGetStreamInfo extends RepModelerBase {
 			// Parsing errors and lookup errors alike end as a 400 with a generic message after the
 			// context is released.
 			return Response.status(400)
-					.entity(ErrorMsgConstants.BuildJsonError("Internal Error Occured"))
+					.entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.INTERNALERROR))
 					.type(MediaType.APPLICATION_JSON).build();
 		}
 

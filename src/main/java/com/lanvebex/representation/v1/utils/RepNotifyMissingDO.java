@@ -83,7 +83,7 @@ public class RepNotifyMissingDO extends RepModelerBase {
 		if (repDOs.isEmpty()) { // should be an error
 			_log.error("ERROR no valid Rep in input payload");
 			return Response.status(400)
-					.entity(ErrorMsgConstants.BuildJsonError("Payload doesn't contains any input representation"))
+					.entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.NOINPUTREP))
 					.type(MediaType.APPLICATION_JSON).build();
 		}
 

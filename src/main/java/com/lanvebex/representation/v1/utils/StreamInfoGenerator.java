@@ -141,7 +141,7 @@ public class StreamInfoGenerator {
 
 		if (lenP <= 0) {
 			return Response.status(400)
-					.entity(ErrorMsgConstants.BuildJsonError("Payload doesn't contains any input representation"))
+					.entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.NOINPUTREP))
 					.type(MediaType.APPLICATION_JSON).build();
 		}
 		try {
@@ -236,7 +236,7 @@ public class StreamInfoGenerator {
 							// already built for other representations.
 							if (index < 0) {
 								return Response.status(500)
-										.entity(ErrorMsgConstants.BuildJsonError("Stream MD5 mismatch with StreamDescriptor"))
+										.entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.MD5MISMATCH))
 										.type(MediaType.APPLICATION_JSON).build();
 							}
 							String fileid = fileidList.get(index);
@@ -265,7 +265,7 @@ public class StreamInfoGenerator {
 							_log.debug("Checksum without MD5 {}",checksumWithoutMD5);
 							if (index < 0) {
 								return Response.status(500)
-										.entity(ErrorMsgConstants.BuildJsonError("Stream MD5 mismatch with StreamDescriptor"))
+										.entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.MD5MISMATCH))
 										.type(MediaType.APPLICATION_JSON).build();
 							}
 							String fileid = fileidList.get(index);
@@ -294,7 +294,7 @@ public class StreamInfoGenerator {
 							_log.debug("Checksum without MD5 {}",checksumWithoutMD5);
 							if (index < 0) {
 								return Response.status(500)
-										.entity(ErrorMsgConstants.BuildJsonError("Stream MD5 mismatch with StreamDescriptor"))
+										.entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.MD5MISMATCH))
 										.type(MediaType.APPLICATION_JSON).build();
 							}
 							String fileid = fileidList.get(index);
@@ -369,12 +369,12 @@ public class StreamInfoGenerator {
 		} catch(NullPointerException e)	{
 			_log.error("NullPointer Error in getRepStreamInformation ", e);
 			return Response.status(500)
-					.entity(ErrorMsgConstants.BuildJsonError("Null Pointer Exception Occured"))
+					.entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.NULLPOINTEREXCEPTION))
 					.type(MediaType.APPLICATION_JSON).build();
 		}catch(JsonParsingException e)	{
 			_log.error("JsonParsing Error in getRepStreamInformation ", e);
 			return Response.status(400)
-					.entity(ErrorMsgConstants.BuildJsonError("JSON is not in correct format"))
+					.entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.JSONPARSINGEXCEPTION))
 					.type(MediaType.APPLICATION_JSON).build();
 		} catch (ResourceException e) {
 			_log.error("Error in getRepStreamInformation ", e);
@@ -386,7 +386,7 @@ public class StreamInfoGenerator {
 
 		}
 		return Response.status(500)
-				.entity(ErrorMsgConstants.BuildJsonError("Internal Error Occured"))
+				.entity(ErrorMsgConstants.BuildJsonError(ErrorMsgConstants.INTERNALERROR))
 				.type(MediaType.APPLICATION_JSON).build();
 	}
 
