@@ -390,7 +390,7 @@ public class RepAlterStream extends RepModelerBase
     				_log.info("Object Type :{}", objectType);
     				// Drawing objects get a 2D visualization stream, and every other type gets the
     				// 3D one. The comparison ignores case.
-    				if (objectType.equalsIgnoreCase("Drawing")) {
+    				if (objectType.equalsIgnoreCase(RepConstants.DRAWING)) {
     					compositeStreamCheckinInformations = streamCheckinInfosBuilder.build2DVisuStreamCheckinInfo(key, projectfilename,
     							corelationID, projectfilename, projectionfiletype, md5checksum);
     				}
@@ -498,7 +498,7 @@ public class RepAlterStream extends RepModelerBase
     				// the parameters go into that set.
     				Set<DerivedOutputAttribute> derivedOutputAttributeSet = streamInfo.getSetDOAttributes();
     				derivedOutputAttributeSet.add(DerivedOutputAttribute.createCEStampAttribute(repInfo.getCEstamp()));
-    				derivedOutputAttributeSet.add(DerivedOutputAttribute.createOptionalKeepAttribute("streamId", streamtype));
+    				derivedOutputAttributeSet.add(DerivedOutputAttribute.createOptionalKeepAttribute(RepConstants.STREAMID, streamtype));
     				
     				if (paramsList != null) {
     					for (Map.Entry<String,Object> attbsEntry : paramsList.entrySet()) {

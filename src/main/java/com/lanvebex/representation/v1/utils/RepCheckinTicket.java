@@ -65,9 +65,9 @@ public class RepCheckinTicket extends RepModelerBase
     		
 	        
 	        JsonObjectBuilder builder =  Json.createObjectBuilder();
-	        builder.add("filecount", 	filecount);
-	        builder.add("ticket", 	ticket);
-	        builder.add("ticketUrl", 	ticketUrl);
+	        builder.add(RepConstants.FILECOUNT, 	filecount);
+	        builder.add(RepConstants.TICKET, 	ticket);
+	        builder.add(RepConstants.TICKETURL, 	ticketUrl);
 
 	        
 			int err = FinalizeService(internalContext);

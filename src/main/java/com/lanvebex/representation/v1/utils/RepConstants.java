@@ -36,7 +36,7 @@ public final class RepConstants {
 	public static final String STATUS				= "status";
 	public static final String RECEIPT				= "receipt";
 	public static final String FILECOUNT			= "filecount";
-	public static final String ATTRIBUES			= "attributes";
+	public static final String ATTRIBUTES		= "attributes";
 	public static final String PARAMS				= "params";
 	public static final String KEY				= "key";
 	public static final String VALUE				= "value";

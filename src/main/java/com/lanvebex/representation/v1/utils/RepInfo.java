@@ -182,14 +182,14 @@ class RepInfo {
 	JsonObject buildOneRepJsonObject() {
 		_log.debug(" buildOneRepJsonObject - entering for {}", physicalid);
 		JsonObjectBuilder rep = Json.createObjectBuilder();
-		rep.add("physicalid", physicalid);
-		rep.add("type", getType());
-		rep.add("cestamp", getCEstamp());
-		rep.add("V_CADFileOrigin", getCADFileOrigin());
+		rep.add(RepConstants.PHYSICALID, physicalid);
+		rep.add(RepConstants.TYPE, getType());
+		rep.add(RepConstants.CESTAMP, getCEstamp());
+		rep.add(RepConstants.V_CADFileOrigin, getCADFileOrigin());
 		// The status key is emitted only once a non-empty status has been set.
 		if (!status.isEmpty())
-			rep.add("status", status);
-		rep.add("streaminfo", getStreamInfos());
+			rep.add(RepConstants.STATUS, status);
+		rep.add(RepConstants.STREAMINFO, getStreamInfos());
 		_log.debug(" buildOneRepJsonObject - exiting");
 		return rep.build();
 

@@ -140,15 +140,15 @@ public class RepModelerBase {
 	 * name throws.
 	 */
 	public static boolean isDOStream(String streamTypeName) {
-		return streamTypeName.equalsIgnoreCase("authoring") || streamTypeName.equalsIgnoreCase("authoringvisu")
-				|| streamTypeName.equalsIgnoreCase("linkable") ? true : false;
+		return streamTypeName.equalsIgnoreCase(RepConstants.AUTHORINGKey) || streamTypeName.equalsIgnoreCase(RepConstants.AUTHORINGVISUKey)
+				|| streamTypeName.equalsIgnoreCase(RepConstants.LINKABLEKEY) ? true : false;
 	}
 
 	public static String getDOFormat(String streamTypeName) {
 		// Gives null for those three stream types and returns any other name unchanged as the
 		// format.
-		return streamTypeName.equalsIgnoreCase("authoring") || streamTypeName.equalsIgnoreCase("authoringvisu")
-				|| streamTypeName.equalsIgnoreCase("linkable") ? null : streamTypeName;
+		return streamTypeName.equalsIgnoreCase(RepConstants.AUTHORINGKey) || streamTypeName.equalsIgnoreCase(RepConstants.AUTHORINGVISUKey)
+				|| streamTypeName.equalsIgnoreCase(RepConstants.LINKABLEKEY) ? null : streamTypeName;
 	}
 
 

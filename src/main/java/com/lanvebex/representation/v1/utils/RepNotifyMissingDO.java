@@ -197,7 +197,7 @@ public class RepNotifyMissingDO extends RepModelerBase {
 					String checksum = "TODO_MD5";
 
 					// for now the impl. of those events is for type Drawing only...
-					if ("Drawing".equalsIgnoreCase(eventClassName)) {
+					if (RepConstants.DRAWING.equalsIgnoreCase(eventClassName)) {
 						messagePayload = RepFakeEvent.buildPublishMessage(idKey, eventClassName, this._Context, streamFormatName,
 								streamTypeName, checksum, ceStamp, _geo, serviceURL);
 					} else {
@@ -243,7 +243,7 @@ public class RepNotifyMissingDO extends RepModelerBase {
 
 		//can a rep be at the same time a Drawing and something else ? we don't care!
 		if ("TRUE".equalsIgnoreCase(isaDrawing)) {
-			return "Drawing";
+			return RepConstants.DRAWING;
 		}
 		return theRealTypeName;
 	}

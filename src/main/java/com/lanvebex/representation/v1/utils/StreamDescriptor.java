@@ -18,7 +18,7 @@ public class StreamDescriptor
 	private static final Logger _log = LoggerFactory.getLogger(StreamDescriptor.class);
 	
 
-	final static String[] stringFormats = {"authoring", "authoringvisu", "linkable"}; 
+	final static String[] stringFormats = {RepConstants.AUTHORINGKey, RepConstants.AUTHORINGVISUKey, RepConstants.LINKABLEKEY}; 
 	final static List<String> strFormat = Arrays.asList(stringFormats);
 	/**
 	 * S(tream) D(escriptor) information version

@@ -46,31 +46,31 @@ public class StreamInfo
 		this.streamName = streamName;
 		attributes = new HashMap<String,String>(8);
 		
-		if ( !fileName.isEmpty() ) attributes.put("filename", fileName);
-		if ( !projectionfileName.isEmpty() ) attributes.put("projectionfilename", projectionfileName); 
+		if ( !fileName.isEmpty() ) attributes.put(RepConstants.FILENAME, fileName);
+		if ( !projectionfileName.isEmpty() ) attributes.put(RepConstants.PROJECTIONFILENAME, projectionfileName); 
 		if ( !fileType.isEmpty() )
 		{
 			// "SurpacSDM", in any case, is stored as "SDM"; the format check below tests the
 			// mapped value, which is never empty at that point.
 			if (fileType.equalsIgnoreCase("SurpacSDM")) fileType="SDM";
-			attributes.put("filetype", fileType);
+			attributes.put(RepConstants.FILETYPE, fileType);
 		}
-		if ( !fileWatermarkStamp.isEmpty() ) attributes.put("filewatermarkstamp", fileWatermarkStamp);
-		if ( !fileId.isEmpty() ) attributes.put("fileid", fileId);
+		if ( !fileWatermarkStamp.isEmpty() ) attributes.put(RepConstants.FILEWATERMARKSTAMP, fileWatermarkStamp);
+		if ( !fileId.isEmpty() ) attributes.put(RepConstants.FILEID, fileId);
 
 		// for derived outputs, the authoring stream is considered as 'sync'
-		if ("authoring".equals(streamName)) 
+		if (RepConstants.AUTHORINGKey.equals(streamName)) 
 		{
 			setSyncStatus(true);
 		}
 		
 		// only fully described streams other than authoring, authoringvisu and linkable get a format
-		if ( !( ("authoring".equals(streamName)) ||
-				("authoringvisu".equals(streamName)) ||
-				("linkable".equals(streamName)) ||
+		if ( !( (RepConstants.AUTHORINGKey.equals(streamName)) ||
+				(RepConstants.AUTHORINGVISUKey.equals(streamName)) ||
+				(RepConstants.LINKABLEKEY.equals(streamName)) ||
 				( fileName.isEmpty() || projectionfileName.isEmpty() || fileType.isEmpty() || fileWatermarkStamp.isEmpty() || fileId.isEmpty() ) ) )
 		{
-			attributes.put("format", streamName); 
+			attributes.put(RepConstants.FORMAT, streamName); 
 		}
 	}
 
@@ -81,17 +81,17 @@ public class StreamInfo
 
 	String getFileType()
 	{
-		return attributes.get("filetype");
+		return attributes.get(RepConstants.FILETYPE);
 	}
 
 	String getFileName()
 	{
-		return attributes.get("filename");
+		return attributes.get(RepConstants.FILENAME);
 	}
 
 	String getFileWaterMarkStamp()
 	{
-		return attributes.get("filewatermarkstamp");
+		return attributes.get(RepConstants.FILEWATERMARKSTAMP);
 	}
 
 	/**
@@ -100,12 +100,12 @@ public class StreamInfo
 	 */
 	String getCorrelationId()
 	{
-		return attributes.get("corelationID");
+		return attributes.get(RepConstants.CORRELATIONID);
 	}
 
 	String getFileSize()
 	{
-		return attributes.get("filesize");
+		return attributes.get(RepConstants.FILESIZE);
 	}
 
 	void setSyncStatus(boolean syncStatus)
@@ -118,24 +118,24 @@ public class StreamInfo
 	 */
 	String setSD(String sd)
 	{
-		return attributes.put("SD", sd);
+		return attributes.put(RepConstants.SD, sd);
 	}
 
 	String setCorrelationId(String correlationId)
 	{
-		return attributes.put("corelationID", correlationId);
+		return attributes.put(RepConstants.CORRELATIONID, correlationId);
 	}
 
 	String setFileSize(String fileSize)
 	{
-		return attributes.put("filesize", fileSize);
+		return attributes.put(RepConstants.FILESIZE, fileSize);
 	}
 
 	JsonObjectBuilder streamInfoBuilder(boolean addSync)
 	{
-		_log.debug(" streamInfoBuilder - entering for {}", attributes.get("projectionfilename"));
+		_log.debug(" streamInfoBuilder - entering for {}", attributes.get(RepConstants.PROJECTIONFILENAME));
 		JsonObjectBuilder json = Json.createObjectBuilder();
-		json.add("streamId", streamName);
+		json.add(RepConstants.STREAMID, streamName);
 		JsonArrayBuilder salesBuilder = Json.createArrayBuilder();
 		
 		JsonObjectBuilder attribute = Json.createObjectBuilder();
@@ -143,8 +143,8 @@ public class StreamInfo
 		// object from it, and the repeated "key" and "value" calls overwrite the earlier ones, so
 		// entries do not pile up.
 		for (Map.Entry<String, String> entry : attributes.entrySet()) {
-			attribute.add("key", entry.getKey());
-			attribute.add("value",entry.getValue());
+			attribute.add(RepConstants.KEY, entry.getKey());
+			attribute.add(RepConstants.VALUE,entry.getValue());
 			salesBuilder.add(attribute);
 		}
 		
@@ -152,11 +152,11 @@ public class StreamInfo
 		// data gets no sync flag.
 		if (addSync == true && attributes.isEmpty() == false )
 		{
-			attribute.add("key", "sync");
-			attribute.add("value", syncStatus);
+			attribute.add(RepConstants.KEY, RepConstants.SYNC);
+			attribute.add(RepConstants.VALUE, syncStatus);
 			salesBuilder.add(attribute);
 		}
-		json.add("attributes", salesBuilder.build());	
+		json.add(RepConstants.ATTRIBUTES, salesBuilder.build());	
 		_log.debug(" streamInfoBuilder - exiting");
 		return json;
 	}
@@ -165,10 +165,10 @@ public class StreamInfo
 		final Set<DerivedOutputAttribute> attributes = new HashSet<>(8);
 		attributes.add(DerivedOutputAttribute.createFormatAttribute(getFileType()));
 		attributes.add(DerivedOutputAttribute.createFilenameAttribute(getFileName()));
-		attributes.add(DerivedOutputAttribute.createConverterNameAttribute("3DEXPERIENCE"));
+		attributes.add(DerivedOutputAttribute.createConverterNameAttribute(RepConstants._3DEXPERIENCE));
 		// Needs a watermark stamp: without one, get() returns null and toLowerCase() throws
 		// NullPointerException.
-		attributes.add(DerivedOutputAttribute.createChecksumAttribute(this.attributes.get("filewatermarkstamp").toLowerCase())); 
+		attributes.add(DerivedOutputAttribute.createChecksumAttribute(this.attributes.get(RepConstants.FILEWATERMARKSTAMP).toLowerCase())); 
 		final String correlationID = getCorrelationId();
 		// The correlation ID is optional; when it is null or empty it is left out and only logged.
 		if (correlationID != null && !correlationID.isEmpty())

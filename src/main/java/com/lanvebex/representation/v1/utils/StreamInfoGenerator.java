@@ -74,8 +74,8 @@ public class StreamInfoGenerator {
 		_log.debug(" parseJsonObject - entering");
 		try {
 			if (jsonObject.getValueType().equals(JsonValue.ValueType.OBJECT)) {
-				if (jsonObject.containsKey("physicalids")) {
-					JsonArray physicalids = jsonObject.getJsonArray("physicalids");
+				if (jsonObject.containsKey(RepConstants.PHYSICALIDS)) {
+					JsonArray physicalids = jsonObject.getJsonArray(RepConstants.PHYSICALIDS);
 					int len = physicalids.size();
 					_listPhysicalIds = new ArrayList<String>(len);
 					result = new HashMap<String, RepInfo>(len);
@@ -89,8 +89,8 @@ public class StreamInfoGenerator {
 				} else {
 					_log.error("no physicalId in json");
 				}
-				if (jsonObject.containsKey("streamId")) {
-					JsonArray streamIds = jsonObject.getJsonArray("streamId");
+				if (jsonObject.containsKey(RepConstants.STREAMID)) {
+					JsonArray streamIds = jsonObject.getJsonArray(RepConstants.STREAMID);
 					int len = streamIds.size();
 					streamList = new ArrayList<>(len);
 					doList = new ArrayList<String>(len);
@@ -110,8 +110,8 @@ public class StreamInfoGenerator {
 					_log.error("no StreamId in json");
 				}
 				// to request ticket related to some/all stream(s)
-				if (jsonObject.containsKey("ticket")) {
-					JsonArray theStreams = jsonObject.getJsonArray("ticket");
+				if (jsonObject.containsKey(RepConstants.TICKET)) {
+					JsonArray theStreams = jsonObject.getJsonArray(RepConstants.TICKET);
 					int len = theStreams.size();
 					_log.debug("ticket array with {} values", len);
 					for (int i = 0; i < len; i++) {
@@ -194,7 +194,7 @@ public class StreamInfoGenerator {
 					String type  = bows.getSelectData("type");
 					String cadOrigin = bows.getSelectData("attribute[XCADRepExtension.V_CADFileOrigin]"); // fall back when the origin is not set
 					if (cadOrigin == null || cadOrigin.isEmpty())
-						cadOrigin = "3DEXPERIENCE";
+						cadOrigin = RepConstants._3DEXPERIENCE;
 					RepInfo repInfo = new RepInfo(pid, cestamp, needAllMinus);
 					repInfo.setType(type);
 					repInfo.setCADFileOrigin(cadOrigin);
@@ -219,12 +219,12 @@ public class StreamInfoGenerator {
 						continue;   // for current bobj, no stream 
 					}
 					// first, search visu stream
-					if (streamList.contains("authoringvisu") || ticketStreamList.contains("authoringvisu")) {
+					if (streamList.contains(RepConstants.AUTHORINGVISUKey) || ticketStreamList.contains(RepConstants.AUTHORINGVISUKey)) {
 						_log.debug("Visu is set");
 						// look for visu stream
 						IStreamInformation is = isl.getVisuStream();
 						if (is == null) {
-							repInfo.setStreamnotFoundInfo("authoringvisu");
+							repInfo.setStreamnotFoundInfo(RepConstants.AUTHORINGVISUKey);
 						} else {
 							StreamDescriptor stDesc = sdList.getVisuSD();
 							String sd = stDesc.getsSD();
@@ -241,21 +241,21 @@ public class StreamInfoGenerator {
 							}
 							String fileid = fileidList.get(index);
 							String filename = fileNameList.get(index);
-							String correlI = correlationIDGenerator(pid, is.getPersistencyName(), "authoringvisu");
-							repInfo.setStreamInformation("authoringvisu", is, filename, sd, fileid, correlI, checksumWithoutMD5);
+							String correlI = correlationIDGenerator(pid, is.getPersistencyName(), RepConstants.AUTHORINGVISUKey);
+							repInfo.setStreamInformation(RepConstants.AUTHORINGVISUKey, is, filename, sd, fileid, correlI, checksumWithoutMD5);
 
-							if (needTicket && (_ticketForAllStreams || ticketStreamList.contains("authoringvisu")))
+							if (needTicket && (_ticketForAllStreams || ticketStreamList.contains(RepConstants.AUTHORINGVISUKey)))
 								streamCheckoutInfoList.add(sciBuilder.buildVisuStreamCheckoutInfo(bobj, correlI));
 						}
 					}
 
 					// Authoring for the rep
-					if (streamList.contains("authoring") || ticketStreamList.contains("authoring")) {
+					if (streamList.contains(RepConstants.AUTHORINGKey) || ticketStreamList.contains(RepConstants.AUTHORINGKey)) {
 						_log.debug("Authoring is set");
 						IStreamInformation is = isl.getMasterStream();
 						if (is == null) {
 							_log.error("authoring stream not found ?!");
-							repInfo.setStreamnotFoundInfo("authoring");
+							repInfo.setStreamnotFoundInfo(RepConstants.AUTHORINGKey);
 						} else {
 							StreamDescriptor stDesc = sdList.getMasterSD();
 							String sd = stDesc.getsSD();
@@ -270,22 +270,22 @@ public class StreamInfoGenerator {
 							}
 							String fileid = fileidList.get(index);
 							String filename = fileNameList.get(index);
-							String correlI = correlationIDGenerator(pid, is.getPersistencyName(), "authoring");
-							repInfo.setStreamInformation("authoring", is, filename, sd, fileid, correlI, checksumWithoutMD5);
+							String correlI = correlationIDGenerator(pid, is.getPersistencyName(), RepConstants.AUTHORINGKey);
+							repInfo.setStreamInformation(RepConstants.AUTHORINGKey, is, filename, sd, fileid, correlI, checksumWithoutMD5);
 
-							if (needTicket && (_ticketForAllStreams || ticketStreamList.contains("authoring"))) {
+							if (needTicket && (_ticketForAllStreams || ticketStreamList.contains(RepConstants.AUTHORINGKey))) {
 								streamCheckoutInfoList.add(sciBuilder.buildAuthoringStreamCheckoutInfo(bobj, correlI));   
 							}
 						}
 					}
 
 					// Linkable
-					if (streamList.contains("linkable") || ticketStreamList.contains("linkable")) {
+					if (streamList.contains(RepConstants.LINKABLEKEY) || ticketStreamList.contains(RepConstants.LINKABLEKEY)) {
 						IStreamInformation is;
 						_log.debug("Linkable is set");
 						is = isl.getLinkableStream();
 						if (is != null) {
-							repInfo.setStatus("linkable found");
+							repInfo.setStatus(RepConstants.LINKABLEFOUND);
 							StreamDescriptor stDesc = sdList.getLinkableSD();
 							String sd = stDesc.getsSD();
 							md5 = is.getMD5();
@@ -299,15 +299,15 @@ public class StreamInfoGenerator {
 							}
 							String fileid = fileidList.get(index);
 							String filename = fileNameList.get(index);
-							String correlI = correlationIDGenerator(pid, is.getPersistencyName(), "linkable");
-							repInfo.setStreamInformation("linkable", is, filename, sd, fileid, correlI, checksumWithoutMD5);
+							String correlI = correlationIDGenerator(pid, is.getPersistencyName(), RepConstants.LINKABLEKEY);
+							repInfo.setStreamInformation(RepConstants.LINKABLEKEY, is, filename, sd, fileid, correlI, checksumWithoutMD5);
 
-							if (needTicket && (_ticketForAllStreams || ticketStreamList.contains("linkable"))) {
+							if (needTicket && (_ticketForAllStreams || ticketStreamList.contains(RepConstants.LINKABLEKEY))) {
 								streamCheckoutInfoList.add(sciBuilder.buildLinkableStreamCheckoutInfo(bobj, correlI));   
 							}
 						} else {
-							repInfo.setStatus("linkable not found");
-							repInfo.setStreamnotFoundInfo("linkable");
+							repInfo.setStatus(RepConstants.LINKABLENOTFOUND);
+							repInfo.setStreamnotFoundInfo(RepConstants.LINKABLEKEY);
 						}
 					}
 				}// map elements
@@ -332,7 +332,7 @@ public class StreamInfoGenerator {
 				}
 
 				JsonObjectBuilder jsonResultBuilder = Json.createObjectBuilder();
-				jsonResultBuilder.add("results", jsonArray.build());
+				jsonResultBuilder.add(RepConstants.RESULTS, jsonArray.build());
 
 				if (needTicket) {
 					String tckt = "";
@@ -354,13 +354,13 @@ public class StreamInfoGenerator {
 					}
 					// With needTicket set but nothing to check out, the keys are still present
 					// with empty strings.
-					jsonResultBuilder.add("ticket", tckt);
-					jsonResultBuilder.add("ticketUrl", fcsUrl);	
+					jsonResultBuilder.add(RepConstants.TICKET, tckt);
+					jsonResultBuilder.add(RepConstants.TICKETURL, fcsUrl);	
 				}	
 
 				JsonObject jsonObject = jsonResultBuilder.build();
 				// the download ticket is kept out of the log
-				_log.debug("StreamInfo JSON :: {}", jsonObject.get("results"));
+				_log.debug("StreamInfo JSON :: {}", jsonObject.get(RepConstants.RESULTS));
 				_log.debug(" getRepStreamInformation - exiting with SUCCESS 200 HTTP code");
 				return Response.status(200).entity(jsonObject.toString()).type(MediaType.APPLICATION_JSON).build();
 			} else {
@@ -441,7 +441,7 @@ public class StreamInfoGenerator {
 			// A "streamId" attribute overrides the format as the reported stream name; the last
 			// such attribute wins.
 			for (DerivedOutputAttribute attrib : doKey.getStreamAttributes()) {
-				if (attrib.getAttributeName().equalsIgnoreCase("streamId"))
+				if (attrib.getAttributeName().equalsIgnoreCase(RepConstants.STREAMID))
 					streamId = attrib.getAttributeValue();
 			}
 			String pid = doKey.getPhysicalId();
