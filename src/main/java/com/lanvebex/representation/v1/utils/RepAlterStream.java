@@ -298,8 +298,7 @@ public class RepAlterStream extends RepModelerBase
             // The objects map links each navigation object back to its physical id, so the
             // alteration passes can find the matching RepInfo in targetObjs.
             for (Oxid oxid : oxids) {
-				INavBusObject navObj=null;
-				navObj = navBusObjsProvi.createNavBusObject(_Context, oxid);
+				INavBusObject navObj = navBusObjsProvi.createNavBusObject(_Context, oxid);
 				objects.put(navObj, oxid.getPhysicalid());	
 				types.put(navObj, oxid.getType());		
 				_log.info("Object Type : {}", oxid.getType());
@@ -436,9 +435,8 @@ public class RepAlterStream extends RepModelerBase
     	int nbpids = objects.size();
     	_log.debug("alterExternalDO entering ({} reps) with doList={}",nbpids,doList);
 
-    	IDerivedOutputManagement derivedOutputManagement	  = null;
+    	IDerivedOutputManagement derivedOutputManagement = DerivedOutputManagementProvider.getDerivedOutputManagement();
 		List<DerivedOutputStreamKey> derivedOutputStreamkeyMismatch = new ArrayList<>(nbpids+1);
-		derivedOutputManagement = DerivedOutputManagementProvider.getDerivedOutputManagement();
 		Map<INavBusObject, List<Set<DerivedOutputAttribute>>> mapOfDerivedOutput_bulk = new HashMap<>(nbpids);
 		Set<Map.Entry<INavBusObject, String>> entries = objects.entrySet();
         for (Map.Entry<INavBusObject,String> entry: entries) {

@@ -141,7 +141,7 @@ public class RepModelerBase {
 	 */
 	public static boolean isDOStream(String streamTypeName) {
 		return streamTypeName.equalsIgnoreCase(RepConstants.AUTHORINGKey) || streamTypeName.equalsIgnoreCase(RepConstants.AUTHORINGVISUKey)
-				|| streamTypeName.equalsIgnoreCase(RepConstants.LINKABLEKEY) ? true : false;
+				|| streamTypeName.equalsIgnoreCase(RepConstants.LINKABLEKEY);
 	}
 
 	public static String getDOFormat(String streamTypeName) {

@@ -221,7 +221,7 @@ public class RepNotifyMissingDO extends RepModelerBase {
 				}
 				// Only the first entry with this physical id is updated; duplicate ids in the
 				// input keep their default status.
-				if (!setStatusOnRepDO(idKey, (statusOnBO))) {
+				if (!setStatusOnRepDO(idKey, statusOnBO)) {
 					_log.error("coulnd't update {} with status={}", idKey, statusOnBO);
 				}
 

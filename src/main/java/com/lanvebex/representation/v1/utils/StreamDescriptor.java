@@ -109,7 +109,7 @@ public class StreamDescriptor
 						if (values.length == 7)
 						{
 							
-							synchrostamp = unquote(values[4]);; 
+							synchrostamp = unquote(values[4]);
 							persistencyType = unquote(values[5]);
 							filename = unquote(values[6]);
 							remain = 1;
@@ -125,7 +125,7 @@ public class StreamDescriptor
 								String values1[] = sd.substring(begIndex + 1, endIndex).split(",", 7);
 								
 								_log.debug("Length of values1: {} " , values1.length);
-								synchrostamp = unquote(values1[4]);; 
+								synchrostamp = unquote(values1[4]);
 								persistencyType = unquote(values1[5]);
 								filename = unquote(values1[6]);
 								_log.debug("filename: {}",filename);

@@ -145,8 +145,7 @@ public class StreamInfoGenerator {
 					.type(MediaType.APPLICATION_JSON).build();
 		}
 		try {
-			int len = lenP;
-			Map<String, BusinessObjectWithSelect> phyIdBobject = new HashMap<>(len);
+			Map<String, BusinessObjectWithSelect> phyIdBobject = new HashMap<>(lenP);
 
 			IOxidService idSrv = IdentificationServicesProvider.getOxidService();
 			INavBusProvider navServices = NavigationServicesProvider.getNavBusProvider();
@@ -177,7 +176,7 @@ public class StreamInfoGenerator {
 				}
 
 				IStreamCheckoutInfosBuilder sciBuilder = StreamCommonCheckoutProvider.getStreamCheckoutInfosBuilder();
-				List<com.lanvebex.platform.model.itf.IStreamCheckoutInfos> streamCheckoutInfoList = 
+				List<IStreamCheckoutInfos> streamCheckoutInfoList = 
 						new ArrayList<IStreamCheckoutInfos>(4);
 				// Iteration order of this HashMap decides the order of checkout infos but not of
 				// results, which come from the separate result map.
@@ -323,7 +322,7 @@ public class StreamInfoGenerator {
 				JsonArrayBuilder jsonArray = Json.createArrayBuilder();
 				Iterator<Entry<String, RepInfo>> it = result.entrySet().iterator();
 				while (it.hasNext()) {
-					Map.Entry<String, RepInfo> pair = (Map.Entry<String, RepInfo>)it.next();
+					Map.Entry<String, RepInfo> pair = it.next();
 					RepInfo repInfo = pair.getValue();
 					// An id that produced no RepInfo leaves null here and throws
 					// NullPointerException, which is reported as a 500.
@@ -473,11 +472,11 @@ public class StreamInfoGenerator {
 			}// search DO	processing
 		}
 		// search if some DO don't exist yet,  returned by Nav for current representation (list smaller than requested) 
-		Iterator it = listCountByRep.entrySet().iterator();
+		Iterator<Map.Entry<RepInfo, List<String>>> it = listCountByRep.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry pair = (Map.Entry)it.next();
-			RepInfo repInfo = (RepInfo)pair.getKey();// key=RepInfo, value = list of keys
-			List<String> listKeysfound = (List<String>)pair.getValue();
+			Map.Entry<RepInfo, List<String>> pair = it.next();
+			RepInfo repInfo = pair.getKey();// key=RepInfo, value = list of keys
+			List<String> listKeysfound = pair.getValue();
 			// Each requested format or streamId that no DO of this rep was found under is marked
 			// not found.
 			for (String doFormat : listDO) {
