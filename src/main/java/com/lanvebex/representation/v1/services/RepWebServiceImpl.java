@@ -68,10 +68,10 @@ public class RepWebServiceImpl extends RestService {
         RepCheckinTicket obj = new RepCheckinTicket(ctx, 1, null);
 
         // The parse result is only logged; processRequest runs whatever it returns.
-        int parsJSONeOk = obj.parseJSOnObject(request);
+        int parseJsonOk = obj.parseJSOnObject(request);
         Response returnResponse = obj.processRequest(request);
 
-        _log.debug(" /CheckinTicket() - exiting (parsJSONe ok={}", parsJSONeOk);
+        _log.debug(" /CheckinTicket() - exiting (parsJSONe ok={}", parseJsonOk);
         return returnResponse;
     }
 

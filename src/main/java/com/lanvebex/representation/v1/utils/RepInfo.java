@@ -26,15 +26,15 @@ class RepInfo {
 
 	private String physicalid = "";
 	private String type = "";
-	private String cesstamp;
+	private String cestamp;
 	private String V_CADFileOrigin = "";
 	private String status = "";
 	private List<StreamInfo> streamInfos;
 	private boolean isGetStreamInfoRequest;
 
-	public RepInfo(String physicalid, String cesstamp, boolean isGetStreamInfoRequest) {
+	public RepInfo(String physicalid, String cestamp, boolean isGetStreamInfoRequest) {
 		this.physicalid = physicalid;
-		this.cesstamp = cesstamp;
+		this.cestamp = cestamp;
 		this.isGetStreamInfoRequest = isGetStreamInfoRequest;
 		// Starts with an empty list; callers append one entry per stream type, including not-found
 		// placeholders.
@@ -51,7 +51,7 @@ class RepInfo {
 	}
 
 	void setCEstamp(String cestamp) {
-		this.cesstamp = cestamp;
+		this.cestamp = cestamp;
 	}
 
 	public void setType(String type) {
@@ -69,7 +69,7 @@ class RepInfo {
 	}
 
 	String getCEstamp() {
-		return cesstamp;
+		return cestamp;
 	}
 
 	String getPhysicalId() {

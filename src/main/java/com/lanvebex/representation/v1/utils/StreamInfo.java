@@ -26,7 +26,7 @@ public class StreamInfo
 	private static final Logger _log = LoggerFactory.getLogger(StreamInfo.class);
 
 	private static final String SEP = ", "; // field separator
-	private static final char COLUMN = ':'; // field/value separator
+	private static final char COLON = ':'; // field/value separator
 
 	String streamName;
 
@@ -136,7 +136,7 @@ public class StreamInfo
 		_log.debug(" streamInfoBuilder - entering for {}", attributes.get(RepConstants.PROJECTIONFILENAME));
 		JsonObjectBuilder json = Json.createObjectBuilder();
 		json.add(RepConstants.STREAMID, streamName);
-		JsonArrayBuilder salesBuilder = Json.createArrayBuilder();
+		JsonArrayBuilder attributesBuilder = Json.createArrayBuilder();
 		
 		JsonObjectBuilder attribute = Json.createObjectBuilder();
 		// A single builder is reused for every entry. Each add() to the array builds a fresh
@@ -145,7 +145,7 @@ public class StreamInfo
 		for (Map.Entry<String, String> entry : attributes.entrySet()) {
 			attribute.add(RepConstants.KEY, entry.getKey());
 			attribute.add(RepConstants.VALUE,entry.getValue());
-			salesBuilder.add(attribute);
+			attributesBuilder.add(attribute);
 		}
 		
 		// The sync entry is added only when at least one attribute exists, so a stream with no
@@ -154,9 +154,9 @@ public class StreamInfo
 		{
 			attribute.add(RepConstants.KEY, RepConstants.SYNC);
 			attribute.add(RepConstants.VALUE, syncStatus);
-			salesBuilder.add(attribute);
+			attributesBuilder.add(attribute);
 		}
-		json.add(RepConstants.ATTRIBUTES, salesBuilder.build());	
+		json.add(RepConstants.ATTRIBUTES, attributesBuilder.build());	
 		_log.debug(" streamInfoBuilder - exiting");
 		return json;
 	}
@@ -186,25 +186,25 @@ public class StreamInfo
 	public String toString()
 	{
 		StringBuilder sb = new StringBuilder(256);
-		sb.append("streamId").append(COLUMN).append(getFormat());
+		sb.append("streamId").append(COLON).append(getFormat());
 		sb.append(SEP);
-		sb.append("projectionfilename").append(COLUMN).append(attributes.get("projectionfilename"));
+		sb.append("projectionfilename").append(COLON).append(attributes.get(RepConstants.PROJECTIONFILENAME));
 		sb.append(SEP);
-		sb.append("filename").append(COLUMN).append(getFileName());
+		sb.append("filename").append(COLON).append(getFileName());
 		sb.append(SEP);
-		sb.append("fileid").append(COLUMN).append(attributes.get("fileid"));
+		sb.append("fileid").append(COLON).append(attributes.get(RepConstants.FILEID));
 		sb.append(SEP);
-		sb.append("filetype").append(COLUMN).append(getFileType());
+		sb.append("filetype").append(COLON).append(getFileType());
 		final String correlationID = getCorrelationId();
 		if (correlationID != null && !correlationID.isEmpty())
 		{ // optional correlation ID
 			sb.append(SEP);
-			sb.append("corelationID").append(COLUMN).append(correlationID);
+			sb.append("corelationID").append(COLON).append(correlationID);
 		}
 		sb.append(SEP);
-		sb.append("filesize").append(COLUMN).append(getFileSize());
+		sb.append("filesize").append(COLON).append(getFileSize());
 		sb.append(SEP);
-		sb.append("status").append(COLUMN).append(syncStatus);
+		sb.append("status").append(COLON).append(syncStatus);
 		return sb.toString();
 	}
 }
