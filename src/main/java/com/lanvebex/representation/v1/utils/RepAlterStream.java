@@ -343,7 +343,7 @@ public class RepAlterStream extends RepModelerBase
 	 * becomes "abc", and a value without the marker is returned unchanged.
 	 */
 	private String checkSumMDCheck(String s) {
-		int x= s.indexOf("{MD5}");
+		int x= s.indexOf(StreamInfoGenerator.MD5PREFIX);
 		if (x==-1) // no prefix
 			return s;
 		else 
