@@ -147,8 +147,7 @@ public class RepModelerBase {
 	public static String getDOFormat(String streamTypeName) {
 		// Gives null for those three stream types and returns any other name unchanged as the
 		// format.
-		return streamTypeName.equalsIgnoreCase(RepConstants.AUTHORINGKey) || streamTypeName.equalsIgnoreCase(RepConstants.AUTHORINGVISUKey)
-				|| streamTypeName.equalsIgnoreCase(RepConstants.LINKABLEKEY) ? null : streamTypeName;
+		return isDOStream(streamTypeName) ? null : streamTypeName;
 	}
 
 
